@@ -4,6 +4,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.view.View;
 import android.support.v7.widget.GridLayoutManager;
@@ -13,6 +14,8 @@ import android.widget.Spinner;
 import com.it.appstracker.activity.HomeActivity;
 import com.it.appstracker.activity.SettingsActivity;
 import com.it.appstracker.activity.StaticsActivity;
+import com.it.appstracker.adapter.HomeAdapter;
+import com.it.appstracker.dto.AppInfo;
 import com.it.appstracker.utils.AppSession;
 
 import org.junit.Before;
@@ -74,6 +77,10 @@ public class HomeTest {
         assertEquals(Arrays.asList("Chat", "Mail", "com.gone"), column(list, R.id.tv_name));
         assertEquals(Arrays.asList("2 Times", "2 Times", "1 Times"), column(list, R.id.tv_frequency));
         assertEquals(Arrays.asList("01m ", "01m 30s ", "40s "), column(list, R.id.tv_duration));
+
+        ((HomeAdapter) list.getAdapter()).addItem(new AppInfo(Fixtures.use("com.new", 2, 0, 5), "New",
+                new ColorDrawable(), 1, 5), 0);
+        assertEquals(Arrays.asList("New", "Chat", "Mail", "com.gone"), column(list, R.id.tv_name));
     }
 
     @Test

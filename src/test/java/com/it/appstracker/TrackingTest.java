@@ -155,6 +155,8 @@ public class TrackingTest {
         idle(session.getTrackInterval());
         Notification alert = notifications.getNotification(1);
         assertEquals("High usage alert", alert.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(alert.getChannelId()));
         assertTrue(session.isTodayHighUsagesNotified());
         ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         idle(3L * session.getTrackInterval());
@@ -180,5 +182,13 @@ public class TrackingTest {
         dialog.findViewById(R.id.tv_anymore).performClick();
         assertFalse(session.isHighUsagesAlertEnable());
         assertTrue(dialog.isFinishing());
+
+        // A later alert, while the first is still untapped, opens with its own duration.
+        session.setHighUsagesAlertEnable(true);
+        session.setTodayHighUsagesNotified(false);
+        session.setDeviceUsagesTimeLimit(9);
+        idle(session.getTrackInterval());
+        Intent later = shadowOf(notifications.getNotification(1).contentIntent).getSavedIntent();
+        assertTrue(later.getStringExtra("message").contains("09s"));
     }
 }

@@ -88,7 +88,7 @@ public class AppExcludeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * rebuilds the list from the snapshot alone.
      */
     public void addItem(ResolveInfo resolveInfo, int i) {
-        mDataset.add(resolveInfo);
+        mDataset.add(i, resolveInfo);
         notifyItemInserted(i);
     }
 

@@ -74,7 +74,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void addItem(AppInfo resolveInfo, int i) {
-        mDataset.add(resolveInfo);
+        mDataset.add(i, resolveInfo);
         notifyItemInserted(i);
     }
 

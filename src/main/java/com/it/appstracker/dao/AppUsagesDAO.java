@@ -168,6 +168,7 @@ public class AppUsagesDAO {
             if (cur.moveToFirst()) {
                 durationCount[0] = cur.getInt(cur.getColumnIndex("s"));
             }
+            cur.close();
 
             // The count is read as a separate query and is not tied to the same snapshot as the
             // sum.
@@ -176,6 +177,7 @@ public class AppUsagesDAO {
             if (count_cur.moveToFirst()) {
                 durationCount[1] = count_cur.getInt(count_cur.getColumnIndex("c"));
             }
+            count_cur.close();
 
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
@@ -202,6 +204,7 @@ public class AppUsagesDAO {
             if (cur.moveToFirst()) {
                 duration = (int) cur.getInt(cur.getColumnIndex("s"));
             }
+            cur.close();
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -258,10 +258,13 @@ public class Utilities {
         activityIntent.putExtra("title", title);
         activityIntent.putExtra("message", detailedMessage);
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent intent = PendingIntent.getActivity(ctx, 0, activityIntent, PendingIntent.FLAG_ONE_SHOT);
+        // An alert not yet tapped keeps its pending intent, so its extras are replaced.
+        PendingIntent intent = PendingIntent.getActivity(ctx, 0, activityIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
+        // From Android O a notification is shown only on a channel.
+        String CHANNEL_ID = "com.it.appstracker.alert";
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, CHANNEL_ID);
         builder.setSmallIcon(android.R.drawable.ic_notification_overlay);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder.setColor(ctx.getResources().getColor(R.color.colorPrimary));
@@ -276,6 +279,8 @@ public class Utilities {
         builder.setContentIntent(intent);
 
         NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "High usage alert", NotificationManager.IMPORTANCE_DEFAULT));
         // Id 1 differs from the live notification's 101, so this alert does not replace the
         // ongoing summary.
         notificationManager.notify(1, builder.build());
