@@ -186,57 +186,57 @@ public class StaticsActivity extends AppCompatActivity {
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DAY_OF_YEAR, -i);
 
-            String barText1 = Utilities.getInstance().getFormattedDateTime(calendar.getTimeInMillis(), "ddMMM");
+            String fromText = Utilities.getInstance().getFormattedDateTime(calendar.getTimeInMillis(), "ddMMM");
             calendar.add(Calendar.DAY_OF_YEAR, 6);
-            String barText2 = Utilities.getInstance().getFormattedDateTime(calendar.getTimeInMillis(), "ddMMM");
-            barDataWeeklyData.add(barText1 + " - " + barText2);
+            String toText = Utilities.getInstance().getFormattedDateTime(calendar.getTimeInMillis(), "ddMMM");
+            barDataWeeklyData.add(fromText + " - " + toText);
 
         }
 
-        ArrayList<Integer> barDataWeeklyData2 = new ArrayList<>();
-        int j = 0;
+        ArrayList<Integer> barDataWeeklyDuration = new ArrayList<>();
+        int weekDuration = 0;
         int totalDuration = 0;
         // Sums daily entries 2 to 29 in blocks of seven, closing a week at 8, 15, 22 and 29;
         // entries 0 and 1 are left out. Relies on the 30-entry padding from showDailyBar.
         for (int i = 2; i <= 29; i++) {
-            j = j + barDataListDaily.get(i);
+            weekDuration = weekDuration + barDataListDaily.get(i);
             switch (i) {
                 case 8:
-                    barDataWeeklyData2.add(j);
-                    j = 0;
-                    totalDuration = totalDuration + barDataWeeklyData2.get(0);
+                    barDataWeeklyDuration.add(weekDuration);
+                    weekDuration = 0;
+                    totalDuration = totalDuration + barDataWeeklyDuration.get(0);
                     break;
 
                 case 15:
-                    barDataWeeklyData2.add(j);
-                    j = 0;
-                    totalDuration = totalDuration + barDataWeeklyData2.get(1);
+                    barDataWeeklyDuration.add(weekDuration);
+                    weekDuration = 0;
+                    totalDuration = totalDuration + barDataWeeklyDuration.get(1);
                     break;
 
                 case 22:
-                    barDataWeeklyData2.add(j);
-                    j = 0;
-                    totalDuration = totalDuration + barDataWeeklyData2.get(2);
+                    barDataWeeklyDuration.add(weekDuration);
+                    weekDuration = 0;
+                    totalDuration = totalDuration + barDataWeeklyDuration.get(2);
                     break;
 
                 case 29:
-                    barDataWeeklyData2.add(j);
-                    j = 0;
-                    totalDuration = totalDuration + barDataWeeklyData2.get(3);
+                    barDataWeeklyDuration.add(weekDuration);
+                    weekDuration = 0;
+                    totalDuration = totalDuration + barDataWeeklyDuration.get(3);
                     break;
             }
         }
         // Both lists are reversed together, so index 0 pairs the last seven daily entries with the
         // window ending today.
-        Collections.reverse(barDataWeeklyData2);
+        Collections.reverse(barDataWeeklyDuration);
         Collections.reverse(barDataWeeklyData);
         List<ChartData> chartDataList = new ArrayList<>();
-        for (int i = 0; i < barDataWeeklyData2.size(); i++) {
+        for (int i = 0; i < barDataWeeklyDuration.size(); i++) {
             float percentage;
             if (totalDuration != 0) {
                 // The integer division happens before the float store and truncates, e.g. 1 of 3
                 // equal weeks gives 33.0, so the slices can sum to less than 100.
-                percentage = (barDataWeeklyData2.get(i) * 100) / totalDuration;
+                percentage = (barDataWeeklyDuration.get(i) * 100) / totalDuration;
             } else {
                 percentage = 0;
             }
@@ -244,7 +244,7 @@ public class StaticsActivity extends AppCompatActivity {
             ChartData chartData = new ChartData(percentage + "%", percentage, -1, PIE_CHART_COLOR[i]);
             chartDataList.add(chartData);
 
-            String duration = utilities.getFormattedDuration(barDataWeeklyData2.get(i) * 1000, false);
+            String duration = utilities.getFormattedDuration(barDataWeeklyDuration.get(i) * 1000, false);
             // An empty formatted duration leaves the label as the date range only.
             if (!duration.equals("")) {
                 barDataWeeklyData.set(i, barDataWeeklyData.get(i) + "\n " + duration);

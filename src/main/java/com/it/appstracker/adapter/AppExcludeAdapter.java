@@ -144,6 +144,6 @@ public class AppExcludeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface OnCheckedChangeClickListener {
-        void onCheckBoxClick(String packageName, boolean bool);
+        void onCheckBoxClick(String packageName, boolean isChecked);
     }
 }

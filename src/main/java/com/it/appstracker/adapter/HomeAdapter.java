@@ -73,8 +73,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         previousPosition = position;
     }
 
-    public void addItem(AppInfo resolveInfo, int i) {
-        mDataset.add(i, resolveInfo);
+    public void addItem(AppInfo appInfo, int i) {
+        mDataset.add(i, appInfo);
         notifyItemInserted(i);
     }
 

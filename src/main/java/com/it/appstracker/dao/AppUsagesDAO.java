@@ -43,16 +43,16 @@ public class AppUsagesDAO {
 
 
     public List<AppUsages> getYesterdayList() {
-        long today = Utilities.getInstance().getYesterday() / 1000;
+        long yesterday = Utilities.getInstance().getYesterday() / 1000;
         List<AppUsages> yesterdayList = AppUsages.find(AppUsages.class, "cur_date = ?",
-                "" + today);
+                "" + yesterday);
         return yesterdayList;
     }
 
     public List<AppUsages> getYesterdayListBy(String appId) {
-        long today = Utilities.getInstance().getYesterday() / 1000;
+        long yesterday = Utilities.getInstance().getYesterday() / 1000;
         List<AppUsages> yesterdayList = AppUsages.find(AppUsages.class, "cur_date = ? and app_id = ?",
-                new String[]{"" + today, appId}, null, "start_time DESC", null);
+                new String[]{"" + yesterday, appId}, null, "start_time DESC", null);
         return yesterdayList;
     }
 

@@ -80,9 +80,9 @@ public class AppSession {
 
     public Set<String> getExcludeApps(){
         // Gives an empty set when nothing was stored, so callers need no null check.
-        Set<String> get = mSharedPreferences.getStringSet("ExcludeApps", new HashSet<String>());
-        AppsTracker.log("fffff", "======getget " + get.size());
-        return get;
+        Set<String> excludeApps = mSharedPreferences.getStringSet("ExcludeApps", new HashSet<String>());
+        AppsTracker.log("fffff", "======getget " + excludeApps.size());
+        return excludeApps;
     }
 
     /*NonSystem Application List*/
@@ -242,15 +242,14 @@ public class AppSession {
     public UserInfo getUser() {
         // An empty string means "no user". Both a never-set key and setUser(null) make this method
         // return null without parsing.
-        String getUserString = mSharedPreferences.getString("getUser", "");
-        if (getUserString.equals("")) {
+        String userJson = mSharedPreferences.getString("getUser", "");
+        if (userJson.equals("")) {
             return null;
         } else {
             Type userType = new TypeToken<UserInfo>() {
             }.getType();
             // Gson rebuilds the UserInfo from the JSON written by setUser.
-            UserInfo getUser = new Gson().fromJson(getUserString, userType);
-            return getUser;
+            return new Gson().fromJson(userJson, userType);
         }
     }
 
