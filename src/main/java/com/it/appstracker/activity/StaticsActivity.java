@@ -9,7 +9,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -65,11 +64,11 @@ public class StaticsActivity extends AppCompatActivity {
         // exists, so the weekly view has to stay inside this branch.
         if (showDailyBar()) {
             showWeeklyBar();
-            ((RelativeLayout) findViewById(R.id.layout_content)).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tv_no_data)).setVisibility(View.GONE);
+            findViewById(R.id.layout_content).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_no_data).setVisibility(View.GONE);
         } else {
-            ((RelativeLayout) findViewById(R.id.layout_content)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.tv_no_data)).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_content).setVisibility(View.GONE);
+            findViewById(R.id.tv_no_data).setVisibility(View.VISIBLE);
         }
 
         // Obtain the shared Tracker instance.

@@ -202,7 +202,7 @@ public class AppUsagesDAO {
                     + ") as s from app_usages where "
                     + "cur_date=?", new String[]{"" + todayDate});
             if (cur.moveToFirst()) {
-                duration = (int) cur.getInt(cur.getColumnIndex("s"));
+                duration = cur.getInt(cur.getColumnIndex("s"));
             }
             cur.close();
         } catch (NoSuchFieldException e) {

@@ -55,13 +55,13 @@ public class UserDAO implements AppConstants {
                 resultDto.setStatus(mJSONObject.optBoolean("status"));
             } else {
                 resultDto.setStatus(false);
-                resultDto.setMessage("Whoops! Something is happen unexpectedly. Response is not in proper format.\nResponse : " + response);
+                resultDto.setMessage(UNEXPECTED_RESPONSE + "\nResponse : " + response);
                 return resultDto;
             }
         } catch (Exception e) {
             e.printStackTrace();
             resultDto.setStatus(false);
-            resultDto.setMessage("Whoops! Something is happen unexpectedly. Exception in data parsing.\n" + e.getMessage() + "\nResponse : " + response);
+            resultDto.setMessage(PARSING_ERROR + "\n" + e.getMessage() + "\nResponse : " + response);
             return null;
         }
         return resultDto;

@@ -521,7 +521,7 @@ public class SettingsFrag extends Fragment implements View.OnClickListener {
         timePickerDialog.setTitle(title);
 
         // Below API 21 the dialog window background is made transparent.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             timePickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
