@@ -76,10 +76,10 @@ public class AppsExcludeFrag extends Fragment implements AppExcludeAdapter.OnChe
     }
 
     @Override
-    public void onCheckBoxClick(String packageName, boolean bool) {
+    public void onCheckBoxClick(String packageName, boolean isChecked) {
         // A set from getStringSet must not be changed in place, so a copy is stored.
         Set<String> excludeApps = new HashSet<>(appSession.getExcludeApps());
-        if (bool) {
+        if (isChecked) {
             excludeApps.remove(packageName);
         } else {
             excludeApps.add(packageName);
